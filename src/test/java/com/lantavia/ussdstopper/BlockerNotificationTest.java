@@ -1,5 +1,6 @@
 package com.lantavia.ussdstopper;
 
+import static com.lantavia.ussdstopper.Launch.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -10,7 +11,6 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.net.Uri;
 import android.view.KeyEvent;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,9 +37,9 @@ public class BlockerNotificationTest
         for (String number : new String[] {"*#06#", "#31#0123"})
         {
             BlockerNotification activity = open(tel(number));
-            String warning = ((TextView) activity.findViewById(R.id.warning_notification_text)).getText().toString();
+            String warning = text(activity, R.id.warning_notification_text).toString();
             assertEquals(activity.getString(R.string.warning_title_vulnerable, number), warning);
-            assertEquals(activity.getString(R.string.header_text), ((TextView) activity.findViewById(R.id.header_text)).getText());
+            assertEquals(activity.getString(R.string.header_text), text(activity, R.id.header_text));
             assertEquals(R.drawable.status_container_red, shadowOf(activity.findViewById(R.id.warning_notification_background).getBackground()).getCreatedFromResId());
 
             activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

@@ -56,7 +56,7 @@ public class Launch
         return Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup().get();
     }
 
-    private static CharSequence text(Activity activity, int id)
+    static CharSequence text(Activity activity, int id)
     {
         return ((TextView) activity.findViewById(id)).getText();
     }

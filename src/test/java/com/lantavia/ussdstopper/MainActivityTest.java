@@ -1,5 +1,6 @@
 package com.lantavia.ussdstopper;
 
+import static com.lantavia.ussdstopper.Launch.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +11,6 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.os.Build;
 import android.view.View;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,11 +46,6 @@ public class MainActivityTest
         info.packageName = packageName;
         info.versionName = versionName;
         packages.installPackage(info);
-    }
-
-    private static CharSequence text(MainActivity activity, int id)
-    {
-        return ((TextView) activity.findViewById(id)).getText();
     }
 
     private static int background(MainActivity activity)
