@@ -106,11 +106,11 @@ public class MainActivity extends Activity implements View.OnClickListener
         {
             if (DialerHelper.isBuggyFirmware(this))
             {
-                showOkStatus();
+                showNotOkStatus();
             }
             else
             {
-                showNotOkStatus();
+                showOkStatus();
             }
         }
         else

@@ -88,11 +88,11 @@ public class MainActivityTest
         MainActivity activity = controller.get();
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 15);
 
-        install("com.android.phone", "4.0.4-I9300XXBLH1");
+        install("com.android.phone", "4.0.4-I9300XXALE8");
         controller.pause().resume();
         assertEquals(activity.getString(R.string.status_ok), text(activity, R.id.main_status_title));
 
-        install("com.android.phone", "4.0.4-I9300XXALE8");
+        install("com.android.phone", "4.0.4-I9300XXBLH1");
         controller.pause().resume();
         assertEquals(activity.getString(R.string.status_not_ok_default_dialer), text(activity, R.id.main_status_title));
         assertEquals(R.drawable.status_container_green, background(activity));
