@@ -11,7 +11,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import java.util.List;
@@ -95,17 +94,17 @@ public class BlockerNotification extends Activity implements View.OnClickListene
 
     private void bindViews()
     {
-        cancelButton = (Button) findViewById(R.id.warning_cancel);
+        cancelButton = findViewById(R.id.warning_cancel);
         cancelButton.setOnClickListener(this);
 
-        warningBackground = (RelativeLayout) findViewById(R.id.warning_notification_background);
-        warningText       = (TextView)       findViewById(R.id.warning_notification_text);
+        warningBackground = findViewById(R.id.warning_notification_background);
+        warningText       = findViewById(R.id.warning_notification_text);
     }
 
     private void setupHeader()
     {
-        View header     = (View)     findViewById(R.id.header);
-        TextView text   = (TextView) header.findViewById(R.id.header_text);
+        View header     = findViewById(R.id.header);
+        TextView text   = header.findViewById(R.id.header_text);
 
         text.setText(getString(R.string.header_text));
         text.setGravity(Gravity.CENTER);

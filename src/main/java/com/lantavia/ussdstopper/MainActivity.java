@@ -49,10 +49,10 @@ public class MainActivity extends Activity implements View.OnClickListener
 
     private void bindViews()
     {
-        statusArea          = (View)       findViewById(R.id.main_status_area);
-        statusTitle         = (TextView)   findViewById(R.id.main_status_title);
-        statusSubtitle      = (TextView)   findViewById(R.id.main_status_subtitle);
-        descriptionText     = (TextView)   findViewById(R.id.main_description);
+        statusArea          = findViewById(R.id.main_status_area);
+        statusTitle         = findViewById(R.id.main_status_title);
+        statusSubtitle      = findViewById(R.id.main_status_subtitle);
+        descriptionText     = findViewById(R.id.main_description);
         descriptionText.setMovementMethod(LinkMovementMethod.getInstance());
     }
 
@@ -121,7 +121,7 @@ public class MainActivity extends Activity implements View.OnClickListener
         
         // Looked up again on each refresh instead of in bindViews. The click listener is recreated
         // each time the notification is visible.
-        orangeNotification = (View) findViewById(R.id.main_orange_notification);
+        orangeNotification = findViewById(R.id.main_orange_notification);
 
         if (DialerHelper.isSecurityAppInstalled(this))
         {
