@@ -19,7 +19,7 @@ public class DialerHelper
     {
         boolean result = false;
         
-        if (Build.VERSION.SDK_INT > 10)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1)
         {
             DisplayMetrics metrics = new DisplayMetrics();
             WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);

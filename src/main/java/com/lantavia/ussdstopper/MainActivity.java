@@ -102,7 +102,7 @@ public class MainActivity extends Activity implements View.OnClickListener
     {
         // Below API 16, the status depends on the phone app version. From API 16 on, the status is
         // always shown as ok.
-        if (Build.VERSION.SDK_INT < 16)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
         {
             if (DialerHelper.isBuggyFirmware(this))
             {
